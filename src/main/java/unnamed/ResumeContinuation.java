@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class ResumeContinuation extends ContinuationBase {
+
+    public final Worker worker;
+
+    public Frame frame;
+    public Object state;
+
+    public ResumeContinuation(Worker worker, ContinuationBase continuation) {
+        this.worker = worker;
+        super(continuation);
+    }
+
+    public Object result;
+
+    public int label;
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Sign bit flags a resumed continuation so process treats the call as a re-entry.
+        label |= 0x80000000;
+        // Null first argument signals resumption from this continuation's stored state.
+        return worker.process(null, this);
+    }
+}

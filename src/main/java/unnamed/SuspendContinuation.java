@@ -1,0 +1,26 @@
+package unnamed;
+
+public final class SuspendContinuation extends ContinuationBase {
+
+    public final Dispatcher owner;
+
+    public Dispatcher dispatcher;
+
+    public SuspendContinuation(Dispatcher owner, ContinuationBase continuation) {
+        this.owner = owner;
+        super(continuation);
+    }
+
+    public Object result;
+
+    public int label;
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Setting the sign bit marks the continuation as resumed, so dispatch sees a re-entry, not
+        // a first call.
+        label |= 0x80000000;
+        return owner.dispatch(this);
+    }
+}
