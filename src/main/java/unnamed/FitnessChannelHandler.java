@@ -54,7 +54,7 @@ public final class FitnessChannelHandler implements FailureListener, CallHandler
             // falls through to the sensor sampling-period channel with a SensorsPlugin target.
             case 6:
                 MainActivity mainActivity = (MainActivity) obj;
-                int requestCode = MainActivity.requestCode;
+                int requestCode = MainActivity.REQUEST_PERMISSIONS;
                 resultCallback.getClass();
                 String method = (String) resultCallback.method;
                 switch (method) {
@@ -391,7 +391,7 @@ public final class FitnessChannelHandler implements FailureListener, CallHandler
     public void onLocationResult(TaskResult task) {
         boolean gpsUsable;
         boolean networkUsable;
-        MethodResult methodResult = (MethodResult) ((ResultHolder) this.target).result;
+        MethodResult methodResult = (MethodResult) ((PendingReply) this.target).result;
         if (!task.isSuccessful()) {
             methodResult.error(ErrorCodes.code(3), ErrorCodes.description(3), (Object) null);
         }

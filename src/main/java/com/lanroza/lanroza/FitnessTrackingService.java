@@ -90,8 +90,8 @@ public final class FitnessTrackingService extends Service
      */
     public long lastBucketMs = -1;
     /**
-     * Minute start (epoch ms) mapped to the detector step count. Entries stay here until upsertAll
-     * succeeds.
+     * Minute start (epoch ms) mapped to the detector step count. Entries stay here until
+     * upsertStepMinutes succeeds.
      */
     public final java.util.HashMap<Long, Integer> stepBuckets = new java.util.HashMap<>();
     public double accelSum;
@@ -249,7 +249,7 @@ public final class FitnessTrackingService extends Service
     }
 
     public void logEvent(String text) {
-        DebugLogger.INSTANCE.log(this, "service", text);
+        DebugLogger.instance.log(this, "service", text);
     }
 
     /**
@@ -342,7 +342,7 @@ public final class FitnessTrackingService extends Service
         }
         if (flushed.isEmpty()) return;
         try {
-            store.upsertAll(flushed);
+            store.upsertStepMinutes(flushed);
             for (Long minute : flushed.keySet()) stepBuckets.remove(minute);
         } catch (RuntimeException exception) {
             logEvent("persist detector steps failed: " + exception);

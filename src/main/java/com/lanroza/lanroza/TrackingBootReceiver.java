@@ -19,7 +19,7 @@ public final class TrackingBootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (android.content.Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())
             || android.content.Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())) {
-            DebugLogger.INSTANCE.log(context, "boot", "received " + intent.getAction());
+            DebugLogger.instance.log(context, "boot", "received " + intent.getAction());
             SharedPreferences preferences = context.getSharedPreferences("fitness_tracking", Context.MODE_PRIVATE);
             if (!preferences.getBoolean("enabled", false)) return;
             boolean motionGranted = Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q
@@ -43,7 +43,7 @@ public final class TrackingBootReceiver extends BroadcastReceiver {
                 }
             } catch (RuntimeException exception) {
                 Log.w("FitnessTracking", "Android did not restart tracking", exception);
-                DebugLogger.INSTANCE.log(context, "boot", "restart refused: " + exception);
+                DebugLogger.instance.log(context, "boot", "restart refused: " + exception);
             }
         }
     }
