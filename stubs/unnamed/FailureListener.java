@@ -1,0 +1,6 @@
+// Stand-in for Play services tasks' failure listener (OnFailureListener).
+package unnamed;
+
+public interface FailureListener {
+    void onFailure(Exception exception);
+}

@@ -1,0 +1,5 @@
+// Stand-in for a Kotlin suspend function's saved frame (ResumeContinuation.frame).
+package unnamed;
+
+public interface Frame {
+}

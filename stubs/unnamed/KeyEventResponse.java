@@ -1,0 +1,6 @@
+// Stand-in for the Flutter embedding's key-event response (KeyEventChannel.EventResponseHandler).
+package unnamed;
+
+public interface KeyEventResponse {
+    void onHandled(boolean handled);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Flutter embedding's channel reply (MethodChannel.Result).
+package unnamed;
+
+public interface MethodResult {
+    void success(Object result);
+
+    void error(String code, String message, Object details);
+
+    void notImplemented();
+}
