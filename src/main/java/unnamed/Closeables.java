@@ -35,8 +35,7 @@ public final class Closeables {
 
     /** Writes the header of a field whose size is filled in later; returns where its data starts. */
     public static int beginObject(Parcel parcel, int field) {
-        parcel.writeInt(SIZE_FOLLOWS << 16 | field);
-        parcel.writeInt(0);
+        writeFieldHeader(parcel, field, SIZE_FOLLOWS);
         return parcel.dataPosition();
     }
 
