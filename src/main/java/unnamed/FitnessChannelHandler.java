@@ -385,7 +385,7 @@ public final class FitnessChannelHandler implements FailureListener, CallHandler
     }
 
     /**
-     * Note that an unsuccessful task still falls through to getResult below after the error reply.
+     * An unsuccessful task gets the error reply alone; its result is not read.
      */
     @Override
     public void onLocationResult(TaskResult task) {
@@ -394,6 +394,7 @@ public final class FitnessChannelHandler implements FailureListener, CallHandler
         MethodResult methodResult = (MethodResult) ((PendingReply) this.target).result;
         if (!task.isSuccessful()) {
             methodResult.error(ErrorCodes.code(3), ErrorCodes.description(3), (Object) null);
+            return;
         }
         SettingsResponse settingsResponse = (SettingsResponse) task.getResult();
         if (settingsResponse != null) {

@@ -41,7 +41,8 @@ public class FitnessChannelHandlerTest {
         handler.onLocationResult(task(true, new SettingsResponse(new LocationStates(false, false))));
         handler.onLocationResult(task(true, new SettingsResponse(null)));
         handler.onLocationResult(task(true, null));
-        assertEquals(List.of(true, true, false, false, ErrorCodes.code(3)), replies);
+        handler.onLocationResult(task(false, null));
+        assertEquals(List.of(true, true, false, false, ErrorCodes.code(3), ErrorCodes.code(3)), replies);
     }
 
     @Test
