@@ -17,9 +17,9 @@ public final class DelegatingHandler extends Handler {
     public final boolean enabled;
 
     public DelegatingHandler(Controller controller, Looper mainLooper, boolean enabled) {
+        super(mainLooper);
         this.enabled = enabled;
         this.controller = controller;
-        super(mainLooper);
     }
 
     @Override

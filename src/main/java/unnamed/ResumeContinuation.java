@@ -8,8 +8,8 @@ public final class ResumeContinuation extends ContinuationBase {
     public Object state;
 
     public ResumeContinuation(Worker worker, ContinuationBase continuation) {
-        this.worker = worker;
         super(continuation);
+        this.worker = worker;
     }
 
     public Object result;

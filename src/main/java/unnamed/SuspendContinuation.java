@@ -7,8 +7,8 @@ public final class SuspendContinuation extends ContinuationBase {
     public Dispatcher dispatcher;
 
     public SuspendContinuation(Dispatcher owner, ContinuationBase continuation) {
-        this.owner = owner;
         super(continuation);
+        this.owner = owner;
     }
 
     public Object result;
