@@ -120,14 +120,13 @@ public final class TelemetryDatabase extends SQLiteOpenHelper {
         // One transaction covers every minute, so a failure part way leaves no count added twice
         // or half applied.
         database.beginTransaction();
-        try {
-            SQLiteStatement update = database.compileStatement(
+        try (SQLiteStatement update = database.compileStatement(
                 "UPDATE step_minutes SET steps = steps + ? "
                     + "WHERE minute_ms = ?"
             );
             SQLiteStatement insert = database.compileStatement(
                 "INSERT INTO step_minutes (minute_ms, steps) VALUES (?, ?)"
-            );
+            )) {
             // An empty map commits an empty transaction and changes nothing.
             for (Map.Entry<Long, Integer> entry : minuteSteps.entrySet()) {
                 long minute = entry.getKey();
