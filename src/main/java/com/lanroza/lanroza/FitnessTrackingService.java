@@ -54,7 +54,7 @@ public final class FitnessTrackingService extends Service
      * Magnitude at rest of a still accelerometer. Subtracting it makes the per-event delta about 0
      * when the device is not moving.
      */
-    private static final double STANDARD_GRAVITY = 9.806650161743164;
+    private static final double STANDARD_GRAVITY = SensorManager.STANDARD_GRAVITY;
 
     public static volatile boolean isRunning;
     public static volatile FitnessTrackingService instance;
@@ -134,7 +134,7 @@ public final class FitnessTrackingService extends Service
     }
 
     @Override
-    public int onStartCommand(android.content.Intent intent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         SharedPreferences preferences = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
         String action = intent == null ? null : intent.getAction();
         boolean enabled = preferences.getBoolean(KEY_ENABLED, false);
@@ -155,40 +155,40 @@ public final class FitnessTrackingService extends Service
         if (intent != null && "com.lanroza.lanroza.START_FROM_UI".equals(intent.getAction())) {
             startedFromUi = true;
         }
-        boolean activity = hasLocationAccess();
+        boolean location = hasLocationAccess();
         boolean motion = Build.VERSION.SDK_INT < 29
             || checkSelfPermission(Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
         // Tracking goes on if either motion or location access remains. It stops only when it is
         // disabled or both are missing.
-        if (!preferences.getBoolean(KEY_ENABLED, false) || (!motion && !activity)) {
+        if (!preferences.getBoolean(KEY_ENABLED, false) || (!motion && !location)) {
             logEvent("stopping: disabled or neither activity nor location permission");
             stopSelf();
             return START_NOT_STICKY;
         }
-        boolean saved = true;
+        boolean foregroundStarted = true;
         try {
             // From SDK 34 the foreground type must cover each kind of data used. Health is added
             // only with motion permission, and location only with location access.
             if (Build.VERSION.SDK_INT >= 34) {
                 int type = (motion ? ServiceInfo.FOREGROUND_SERVICE_TYPE_HEALTH : 0)
-                    | (activity ? ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION : 0);
-                ForegroundCompat.startForeground(this, buildNotification(activity), type);
+                    | (location ? ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION : 0);
+                ForegroundCompat.startForeground(this, buildNotification(location), type);
             } else if (Build.VERSION.SDK_INT >= 29) {
-                ForegroundCompat.startForeground(this, buildNotification(activity),
-                    activity ? ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION : 0);
+                ForegroundCompat.startForeground(this, buildNotification(location),
+                    location ? ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION : 0);
             } else {
-                startForeground(NOTIFICATION_ID, buildNotification(activity));
+                startForeground(NOTIFICATION_ID, buildNotification(location));
             }
         } catch (RuntimeException exception) {
             Log.e("FitnessTracking", "Cannot start foreground tracking", exception);
             logEvent("startForeground failed: " + exception);
-            saved = false;
+            foregroundStarted = false;
             stopSelf();
         }
         // After a failed startForeground the service is already stopping, so no worker start is
         // posted.
-        if (!saved) return START_NOT_STICKY;
-        workerHandler.post(new StartRequest(this, motion, activity));
+        if (!foregroundStarted) return START_NOT_STICKY;
+        workerHandler.post(new StartRequest(this, motion, location));
         return START_STICKY;
     }
 
@@ -309,7 +309,7 @@ public final class FitnessTrackingService extends Service
 
     public static String formatValue(Double value) {
         if (value == null) return "-";
-        return String.format(java.util.Locale.US, "%.3f", (double) value);
+        return String.format(java.util.Locale.US, "%.3f", value);
     }
 
     public Notification buildNotification(boolean withLocation) {
@@ -369,7 +369,7 @@ public final class FitnessTrackingService extends Service
         long ageSec = (SystemClock.elapsedRealtimeNanos()
             - location.getElapsedRealtimeNanos()) / 1_000_000_000L;
         String summary = location.getProvider()
-            + " acc=" + (location.hasAccuracy() ? (Object) (int) location.getAccuracy() : "-") + "m"
+            + " acc=" + (location.hasAccuracy() ? (int) location.getAccuracy() : "-") + "m"
             + " age=" + ageSec + "s"
             + " speed=" + (location.hasSpeed() ? formatValue((double) location.getSpeed()) : "-")
             + " at=" + String.format(java.util.Locale.US, "%.5f", location.getLatitude())
@@ -455,10 +455,10 @@ public final class FitnessTrackingService extends Service
             }
             case Sensor.TYPE_ACCELEROMETER -> {
                 double squareSum = 0.0;
-                Iterator iterator = ArrayUtils.asList(sensorEvent.values).iterator();
+                Iterator<Float> iterator = ArrayUtils.asList(sensorEvent.values).iterator();
                 while (iterator.hasNext()) {
-                    float value = ((Number) iterator.next()).floatValue();
-                    squareSum += (double) (value * value);
+                    float value = iterator.next();
+                    squareSum += value * value;
                 }
                 double force = Math.sqrt(squareSum);
                 // Deviation from gravity. For example, a magnitude of 10.8 gives a delta of about
@@ -470,10 +470,10 @@ public final class FitnessTrackingService extends Service
             }
             case Sensor.TYPE_GYROSCOPE -> {
                 double squareSum = 0.0;
-                Iterator iterator = ArrayUtils.asList(sensorEvent.values).iterator();
+                Iterator<Float> iterator = ArrayUtils.asList(sensorEvent.values).iterator();
                 while (iterator.hasNext()) {
-                    float value = ((Number) iterator.next()).floatValue();
-                    squareSum += (double) (value * value);
+                    float value = iterator.next();
+                    squareSum += value * value;
                 }
                 double rate = Math.sqrt(squareSum);
                 rotationSum += rate;
@@ -484,7 +484,7 @@ public final class FitnessTrackingService extends Service
     }
 
     @Override public void onAccuracyChanged(Sensor accuracySensor, int accuracy) { }
-    @Override public IBinder onBind(android.content.Intent intent) { return null; }
+    @Override public IBinder onBind(Intent intent) { return null; }
 
     @Override
     public void onTrimMemory(int level) {
@@ -493,7 +493,7 @@ public final class FitnessTrackingService extends Service
     }
 
     @Override
-    public void onTaskRemoved(android.content.Intent rootIntent) {
+    public void onTaskRemoved(Intent rootIntent) {
         logEvent("task removed (app swiped away)");
         super.onTaskRemoved(rootIntent);
     }
