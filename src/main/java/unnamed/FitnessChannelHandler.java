@@ -1,11 +1,15 @@
 package unnamed;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.lanroza.lanroza.FitnessTrackingService;
@@ -29,9 +33,9 @@ public final class FitnessChannelHandler implements FailureListener, CallHandler
     public final int kind;
     public final Object target;
 
-    public FitnessChannelHandler(int i, Object o) {
-        this.kind = i;
-        this.target = o;
+    public FitnessChannelHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     /**
@@ -46,34 +50,30 @@ public final class FitnessChannelHandler implements FailureListener, CallHandler
     }
 
     @Override
-    public void onMethodCall(ResultCallback resultCallback, MethodResult methodResult) {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+    public void onMethodCall(ResultCallback call, MethodResult methodResult) {
+        switch (kind) {
             // Kind 6 is the app's own fitness channel with a MainActivity target; every other kind
             // falls through to the sensor sampling-period channel with a SensorsPlugin target.
             case 6:
-                MainActivity mainActivity = (MainActivity) obj;
-                int requestCode = MainActivity.REQUEST_PERMISSIONS;
-                resultCallback.getClass();
-                String method = (String) resultCallback.method;
+                MainActivity mainActivity = (MainActivity) target;
+                String method = call.method;
                 switch (method) {
                     case "disable":
                         // configured is set on both enable and disable so status can tell "never
                         // chosen" apart from "chosen off".
-                        mainActivity.getSharedPreferences("fitness_tracking", 0).edit().putBoolean("enabled", false).putBoolean("configured", true).apply();
+                        mainActivity.getSharedPreferences("fitness_tracking", Context.MODE_PRIVATE).edit().putBoolean("enabled", false).putBoolean("configured", true).apply();
                         mainActivity.stopService(new Intent(mainActivity, FitnessTrackingService.class));
                         methodResult.success(null);
                         return;
                     // Preferences are written before any permission check, so enabled stays true
                     // even when the service cannot start yet.
                     case "enable":
-                        mainActivity.getSharedPreferences("fitness_tracking", 0).edit().putBoolean("enabled", true).putBoolean("configured", true).apply();
+                        mainActivity.getSharedPreferences("fitness_tracking", Context.MODE_PRIVATE).edit().putBoolean("enabled", true).putBoolean("configured", true).apply();
                         // The service is only started once at least one of the tracking permissions is granted
                         if (Build.VERSION.SDK_INT < 29
-                                || mainActivity.checkSelfPermission("android.permission.ACTIVITY_RECOGNITION") == 0
-                                || mainActivity.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0
-                                || mainActivity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                                || mainActivity.checkSelfPermission(Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED
+                                || mainActivity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                                || mainActivity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             Intent intent = new Intent(mainActivity, FitnessTrackingService.class);
                             intent.setAction("com.lanroza.lanroza.START_FROM_UI");
                             try {
@@ -107,25 +107,24 @@ public final class FitnessChannelHandler implements FailureListener, CallHandler
                         Closeables.closeFinally(statusDatabase, null);
                         // Totals are copied so the flags below never write into the map the
                         // database returned; later puts overwrite any total with the same key.
-                        Map<String, Object> linkedHashMap = new LinkedHashMap<>(totals);
-                        linkedHashMap.put("enabled", Boolean.valueOf(mainActivity.getSharedPreferences("fitness_tracking", 0).getBoolean("enabled", false)));
-                        linkedHashMap.put("configured", Boolean.valueOf(mainActivity.getSharedPreferences("fitness_tracking", 0).getBoolean("configured", false)));
-                        linkedHashMap.put("running", Boolean.valueOf(FitnessTrackingService.isRunning));
+                        Map<String, Object> status = new LinkedHashMap<>(totals);
+                        status.put("enabled", mainActivity.getSharedPreferences("fitness_tracking", Context.MODE_PRIVATE).getBoolean("enabled", false));
+                        status.put("configured", mainActivity.getSharedPreferences("fitness_tracking", Context.MODE_PRIVATE).getBoolean("configured", false));
+                        status.put("running", FitnessTrackingService.isRunning);
                         // Below API 29 activity recognition and background location are granted
                         // with install, so they report true there.
-                        linkedHashMap.put("activityPermission", Boolean.valueOf(Build.VERSION.SDK_INT < 29 || mainActivity.checkSelfPermission("android.permission.ACTIVITY_RECOGNITION") == 0));
-                        linkedHashMap.put("locationPermission", Boolean.valueOf(mainActivity.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0 || mainActivity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0));
-                        linkedHashMap.put("backgroundLocationPermission", Boolean.valueOf(Build.VERSION.SDK_INT < 29 || mainActivity.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") == 0));
-                        Object systemService = mainActivity.getSystemService("power");
-                        systemService.getClass();
-                        linkedHashMap.put("batteryUnrestricted", Boolean.valueOf(((PowerManager) systemService).isIgnoringBatteryOptimizations(mainActivity.getPackageName())));
-                        methodResult.success(linkedHashMap);
+                        status.put("activityPermission", Build.VERSION.SDK_INT < 29 || mainActivity.checkSelfPermission(Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED);
+                        status.put("locationPermission", mainActivity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || mainActivity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+                        status.put("backgroundLocationPermission", Build.VERSION.SDK_INT < 29 || mainActivity.checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED);
+                        PowerManager powerManager = (PowerManager) mainActivity.getSystemService(Context.POWER_SERVICE);
+                        status.put("batteryUnrestricted", powerManager.isIgnoringBatteryOptimizations(mainActivity.getPackageName()));
+                        methodResult.success(status);
                         return;
                     case "samplesSince":
                         // A missing limit defaults to 5000 rows; a missing sinceMs is a bad_range
                         // error and no database is opened.
-                        Long samplesSince = (Long) resultCallback.argument("sinceMs");
-                        Integer limitArgument = (Integer) resultCallback.argument("limit");
+                        Long samplesSince = (Long) call.argument("sinceMs");
+                        Integer limitArgument = (Integer) call.argument("limit");
                         int limit;
                         if (limitArgument != null) {
                             limit = limitArgument.intValue();
@@ -149,8 +148,8 @@ public final class FitnessChannelHandler implements FailureListener, CallHandler
                             return;
                         }
                     case "fixesBetween":
-                        Long fixesStart = (Long) resultCallback.argument("startMs");
-                        Long fixesEnd = (Long) resultCallback.argument("endMs");
+                        Long fixesStart = (Long) call.argument("startMs");
+                        Long fixesEnd = (Long) call.argument("endMs");
                         // Both ends must be present; either one null gives the same bad_range
                         // reply.
                         if (fixesStart != null) {
@@ -171,8 +170,8 @@ public final class FitnessChannelHandler implements FailureListener, CallHandler
                         methodResult.error("bad_range", "Missing fix range", null);
                         return;
                     case "dailyReport":
-                        Long reportStart = (Long) resultCallback.argument("startMs");
-                        Long reportEnd = (Long) resultCallback.argument("endMs");
+                        Long reportStart = (Long) call.argument("startMs");
+                        Long reportEnd = (Long) call.argument("endMs");
                         if (!(reportStart == null || reportEnd == null)) {
                             TelemetryDatabase reportDatabase = new TelemetryDatabase(mainActivity);
                             ArrayList dailySummaries;
@@ -189,18 +188,18 @@ public final class FitnessChannelHandler implements FailureListener, CallHandler
                         methodResult.error("bad_range", "Missing report range", null);
                         return;
                     case "openLocationSettings":
-                        Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         settingsIntent.setData(Uri.parse("package:" + mainActivity.getPackageName()));
                         mainActivity.startActivity(settingsIntent);
                         methodResult.success(null);
                         return;
                     case "debugLog":
                         DebugLogger debugLogger = DebugLogger.instance;
-                        String tag = (String) resultCallback.argument("tag");
+                        String tag = (String) call.argument("tag");
                         if (tag == null) {
                             tag = "app";
                         }
-                        String message = (String) resultCallback.argument("message");
+                        String message = (String) call.argument("message");
                         if (message == null) {
                             message = "";
                         }
@@ -208,11 +207,11 @@ public final class FitnessChannelHandler implements FailureListener, CallHandler
                         methodResult.success(null);
                         return;
                     case "stepMinutesSince":
-                        Long minutesSince = (Long) resultCallback.argument("sinceMs");
+                        Long minutesSince = (Long) call.argument("sinceMs");
                         if (minutesSince != null) {
                             // A stored value below zero, including the -1 default, means no
                             // detector start time and is sent as null.
-                            long detectorSince = mainActivity.getSharedPreferences("fitness_tracking", 0).getLong("step_detector_since_ms", -1);
+                            long detectorSince = mainActivity.getSharedPreferences("fitness_tracking", Context.MODE_PRIVATE).getLong("step_detector_since_ms", -1);
                             Long detectorSinceMs;
                             if (detectorSince < 0) {
                                 detectorSinceMs = null;
@@ -267,11 +266,11 @@ public final class FitnessChannelHandler implements FailureListener, CallHandler
                             throw th;
                         }
                         Closeables.closeFinally(resetDatabase, null);
-                        mainActivity.getSharedPreferences("fitness_tracking", 0).edit().remove("last_raw_steps").apply();
+                        mainActivity.getSharedPreferences("fitness_tracking", Context.MODE_PRIVATE).edit().remove("last_raw_steps").apply();
                         resultOnce.complete();
                         return;
                     case "openBatterySettings":
-                        mainActivity.startActivity(new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS"));
+                        mainActivity.startActivity(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
                         methodResult.success(null);
                         return;
                     case "exportDebug":
@@ -309,9 +308,8 @@ public final class FitnessChannelHandler implements FailureListener, CallHandler
                         return;
                 }
             default:
-                SensorsPlugin sensorsPlugin = (SensorsPlugin) obj;
-                resultCallback.getClass();
-                String sensorMethod = (String) resultCallback.method;
+                SensorsPlugin sensorsPlugin = (SensorsPlugin) target;
+                String sensorMethod = call.method;
                 SensorStreamHandler sensorStreamHandler = null;
                 // An unknown method leaves the handler null and ends in notImplemented; a known
                 // method whose stream handler is not set throws instead.
@@ -363,7 +361,7 @@ public final class FitnessChannelHandler implements FailureListener, CallHandler
                         }
                 }
                 if (sensorStreamHandler != null) {
-                    Object arguments = resultCallback.arguments;
+                    Object arguments = call.arguments;
                     // The arguments must be a non-null Integer period; anything else throws here.
                     arguments.getClass();
                     sensorStreamHandler.samplingPeriod = (Integer) arguments;
@@ -391,9 +389,9 @@ public final class FitnessChannelHandler implements FailureListener, CallHandler
     public void onLocationResult(TaskResult task) {
         boolean gpsUsable;
         boolean networkUsable;
-        MethodResult methodResult = (MethodResult) ((PendingReply) this.target).result;
+        MethodResult methodResult = ((PendingReply) this.target).result;
         if (!task.isSuccessful()) {
-            methodResult.error(ErrorCodes.code(3), ErrorCodes.description(3), (Object) null);
+            methodResult.error(ErrorCodes.code(3), ErrorCodes.description(3), null);
             return;
         }
         SettingsResponse settingsResponse = (SettingsResponse) task.getResult();
@@ -414,7 +412,7 @@ public final class FitnessChannelHandler implements FailureListener, CallHandler
             methodResult.success(Boolean.valueOf(gpsUsable || networkUsable));
             return;
         }
-        methodResult.error(ErrorCodes.code(3), ErrorCodes.description(3), (Object) null);
+        methodResult.error(ErrorCodes.code(3), ErrorCodes.description(3), null);
     }
 
     /**
