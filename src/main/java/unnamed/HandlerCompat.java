@@ -28,27 +28,27 @@ public abstract class HandlerCompat {
     }
 
     public static final Handler createAsync(Looper looper) {
-        Constructor constructor;
+        Constructor<Handler> constructor;
         try {
             // API 28 exposes Handler.createAsync; older versions use the hidden constructor with
             // async true, and a plain synchronous Handler when even that is missing.
             if (Build.VERSION.SDK_INT >= 28) {
-                Method declaredMethod = Handler.class.getDeclaredMethod("createAsync", new Class[]{Looper.class});
-                Object invoke = declaredMethod.invoke((Object) null, new Object[]{looper});
+                Method declaredMethod = Handler.class.getDeclaredMethod("createAsync", Looper.class);
+                Object invoke = declaredMethod.invoke(null, looper);
                 invoke.getClass();
                 return (Handler) invoke;
             }
             try {
-                constructor = Handler.class.getDeclaredConstructor(new Class[]{Looper.class, Handler.Callback.class, Boolean.TYPE});
+                constructor = Handler.class.getDeclaredConstructor(Looper.class, Handler.Callback.class, boolean.class);
             } catch (NoSuchMethodException unused) {
                 constructor = null;
             }
             if (constructor == null) {
                 return new Handler(looper);
             }
-            return (Handler) constructor.newInstance(new Object[]{looper, null, Boolean.TRUE});
+            return constructor.newInstance(looper, null, true);
         } catch (Throwable th) {
-            throw rethrow$(th);
+            throw rethrow(th);
         }
     }
 
@@ -56,7 +56,7 @@ public abstract class HandlerCompat {
      * Rethrows any throwable, checked ones included, without wrapping, by relying on erasure of
      * the generic cast.
      */
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable th) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
         throw (T) th;
     }
 }
