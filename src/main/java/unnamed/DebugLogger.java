@@ -32,10 +32,10 @@ public final class DebugLogger {
         }
         storageDir.mkdirs();
         debugDir = storageDir;
-        // Despite the name this is two weeks in milliseconds: 14*24*60*60*1000 = 1,209,600,000.
-        final long twoWeeksInDays = 14 * 24 * 60 * 60 * 1000L;
+        // Two weeks in milliseconds: 14*24*60*60*1000 = 1,209,600,000.
+        final long twoWeeksMs = 14 * 24 * 60 * 60 * 1000L;
         final long now  =System.currentTimeMillis();
-        final long olderThanTwoWeeks =now-twoWeeksInDays;
+        final long olderThanTwoWeeks = now - twoWeeksMs;
         final File[] dateDirs = storageDir.listFiles(new LogFileFilter());
         if (dateDirs != null) {
             for (File dir :dateDirs) {

@@ -24,7 +24,7 @@ public final class ParcelableList extends ParcelableBase {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // beginObject returns the header position that endObject needs to fill in the total
         // length.
         int start = Closeables.beginObject(parcel, 20293);

@@ -20,7 +20,7 @@ public final class ResumeContinuation extends ContinuationBase {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         // Sign bit flags a resumed continuation so process treats the call as a re-entry.
-        label |= 0x80000000;
+        label |= Integer.MIN_VALUE;
         // Null first argument signals resumption from this continuation's stored state.
         return worker.process(null, this);
     }

@@ -20,7 +20,7 @@ public final class SuspendContinuation extends ContinuationBase {
         this.result = result;
         // Setting the sign bit marks the continuation as resumed, so dispatch sees a re-entry, not
         // a first call.
-        label |= 0x80000000;
+        label |= Integer.MIN_VALUE;
         return owner.dispatch(this);
     }
 }

@@ -6,10 +6,10 @@ package unnamed;
 public final class TaggedException extends RuntimeException {
 
     /**
-     * The string becomes the exception message; tag and payload are kept separately for handlers.
+     * The message becomes the exception message; tag and payload are kept separately for handlers.
      */
-    public TaggedException(String tag, String string, Object payload) {
-        super(string);
+    public TaggedException(String tag, String message, Object payload) {
+        super(message);
         this.tag = tag;
         this.payload = payload;
     }

@@ -9,8 +9,6 @@ import java.util.concurrent.ThreadLocalRandom;
 public final class ThreadLocalRandomProvider extends RandomProvider {
     @Override
     public final Random getRandom() {
-        ThreadLocalRandom current = ThreadLocalRandom.current();
-        current.getClass();
-        return current;
+        return ThreadLocalRandom.current();
     }
 }

@@ -17,12 +17,12 @@ import unnamed.ServiceStarter;
 public final class TrackingBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (android.content.Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())
-            || android.content.Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())
+            || Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())) {
             DebugLogger.instance.log(context, "boot", "received " + intent.getAction());
             SharedPreferences preferences = context.getSharedPreferences("fitness_tracking", Context.MODE_PRIVATE);
             if (!preferences.getBoolean("enabled", false)) return;
-            boolean motionGranted = Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q
+            boolean motionGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 || context.checkSelfPermission(android.Manifest.permission.ACTIVITY_RECOGNITION)
                     == android.content.pm.PackageManager.PERMISSION_GRANTED;
             boolean locationGranted = context.checkSelfPermission(
@@ -30,7 +30,7 @@ public final class TrackingBootReceiver extends BroadcastReceiver {
                 == android.content.pm.PackageManager.PERMISSION_GRANTED;
             if (!motionGranted && !locationGranted) return;
             try {
-                android.content.Intent service = new android.content.Intent(context, FitnessTrackingService.class);
+                Intent service = new Intent(context, FitnessTrackingService.class);
                 // This action is not the UI start action, so the service will need background
                 // location before it requests location.
                 service.setAction("com.lanroza.lanroza.START_FROM_BOOT");
