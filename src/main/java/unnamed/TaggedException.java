@@ -6,7 +6,7 @@ package unnamed;
 public final class TaggedException extends RuntimeException {
 
     /**
-     * The message becomes the exception message; tag and payload are kept separately for handlers.
+     * message is the exception's message; tag and payload are kept separately for handlers.
      */
     public TaggedException(String tag, String message, Object payload) {
         super(message);
